@@ -1,0 +1,5 @@
+package com.dallalor.bloodsugar;
+
+public class Tons {
+    public static Ton tune;
+}
