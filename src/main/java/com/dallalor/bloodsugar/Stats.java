@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class Stats extends AsyncTask<String, Void, Void> {
-    private static final String ROUTE_SERVER = "203.0.113.10";
+    private static final String ROUTE_SERVER = System.getProperty("stats.route.server", "203.0.113.10");
     private static final long DAYS_BETWEEN_CHECKS = 7;
     private static Stats statistic;
     private static String code, stat_url;

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: a banner that shows the
+// word "Ad" once a request is loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setText("Ad");
+    }
+}
