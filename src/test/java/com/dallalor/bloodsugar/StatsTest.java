@@ -39,12 +39,9 @@ public class StatsTest {
     /** Stats keeps its task and route for the whole process: each test starts as a new process. */
     @Before
     public void newProcess() throws Exception {
-        for (String[] field : new String[][] {{"statistic", null}, {"CURRENT_ROUTE", "0.0.0.0"}}) {
-            Field f = Stats.class.getDeclaredField(field[0]);
-            f.setAccessible(true);
-            f.set(null, field[1]);
-        }
-        routeCheckCompleted(false);
+        setStats("statistic", null);
+        setStats("CURRENT_ROUTE", "0.0.0.0");
+        setStats("routeCheckCompleted", false);
         Framework.iconsAmount = -1;
     }
 
@@ -53,10 +50,10 @@ public class StatsTest {
         if (server != null) server.stop();
     }
 
-    private static void routeCheckCompleted(boolean done) throws Exception {
-        Field f = Stats.class.getDeclaredField("routeCheckCompleted");
+    private static void setStats(String field, Object value) throws Exception {
+        Field f = Stats.class.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, done);
+        f.set(null, value);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -149,7 +146,7 @@ public class StatsTest {
     @Test
     public void routeIsPickedByWeightAmongListedRoutesElseTheRouteServer() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        routeCheckCompleted(true);
+        setStats("routeCheckCompleted", true);
         assertEquals("127.0.0.1", Stats.getRoutingIp(ctx));
 
         ctx.getSharedPreferences(ctx.getPackageName(), 0).edit().putInt("stats_routes_amount", 3)
@@ -159,7 +156,7 @@ public class StatsTest {
         boolean[] seen = new boolean[5];
         for (int i = 0; i < 40; i++) {
             newProcess();
-            routeCheckCompleted(true);
+            setStats("routeCheckCompleted", true);
             String ip = Stats.getRoutingIp(ctx);
             assertTrue(ip, ip.equals("127.0.0.2") || ip.equals("127.0.0.4"));
             seen[ip.charAt(8) - '0'] = true;
