@@ -30,17 +30,15 @@ public class StatsServer {
     public final List<String> visits = new CopyOnWriteArrayList<>();
 
     private final HttpServer http;
-    private final String routes;
     private final Integer ads;
     private final List<String> packages;
 
     /** Serves routes as /routes.txt; each report is answered with ads and packages, or nothing. */
     public StatsServer(String routes, Integer ads, String... packages) throws IOException {
-        this.routes = routes;
         this.ads = ads;
         this.packages = Arrays.asList(packages);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/routes.txt", ex -> send(ex, 200, this.routes.getBytes(StandardCharsets.UTF_8)));
+        http.createContext("/routes.txt", ex -> send(ex, 200, routes.getBytes(StandardCharsets.UTF_8)));
         http.createContext("/u/", this::report);
         http.createContext("/ic/", this::icon);
         http.start();
