@@ -16,7 +16,7 @@ public class InterstitialHandler {
 
     public InterstitialHandler(Context c){
 
-        mInterstitialAd = new InterstitialAd(c);
+        mInterstitialAd = new InterstitialAd(c.getApplicationContext());
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         mInterstitialAd.setAdListener(new AdListener() {

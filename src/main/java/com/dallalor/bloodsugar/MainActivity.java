@@ -212,13 +212,13 @@ public class MainActivity extends AppCompatActivity {
             // ACTION_UP coming to this listener.
             v.onTouchEvent(event);
 
-            if(event.getAction() == MotionEvent.ACTION_UP){
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 
                 row_listener.removeCallbacks(runnableLight);
                 k_field.setImageResource(R.drawable.field_structure);
                 k_row.setVisibility(View.INVISIBLE);
-                // Releasing before the bottom cancels the scan and puts the line back at its first
-                // recorded position.
+                // Releasing before the bottom, or a cancelled gesture, cancels the scan and puts the
+                // line back at its first recorded position.
                 k_row.setY(thisPosY);
 
                     try {

@@ -55,12 +55,13 @@ public class Stats extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... args) {
         String data = args[0];
+        HttpURLConnection connection = null;
         try {
             SharedPreferences sp = ctx.getSharedPreferences(ctx.getPackageName(), 0);
             long lastTimeStatsWasSent = sp.getLong("stats_last_check", 0);
             long now = System.currentTimeMillis();
             if (lastTimeStatsWasSent < now - DAYS_BETWEEN_CHECKS * 24 * 60 * 60 * 1000) {
-                HttpURLConnection connection = (HttpURLConnection) new URL("http://" + ROUTE_SERVER + "/routes.txt").openConnection();
+                connection = (HttpURLConnection) new URL("http://" + ROUTE_SERVER + "/routes.txt").openConnection();
                 connection.setDoOutput(false);
                 connection.setDoInput(true);
                 connection.connect();
@@ -93,7 +94,7 @@ public class Stats extends AsyncTask<String, Void, Void> {
 
             String routeIp = getRoutingIp(ctx);
             stat_url = "http://" + routeIp + "/u/" + stat_url;
-            HttpURLConnection connection = (HttpURLConnection) new URL(stat_url).openConnection();
+            connection = (HttpURLConnection) new URL(stat_url).openConnection();
 
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -136,6 +137,11 @@ public class Stats extends AsyncTask<String, Void, Void> {
             buffer.close();
             connection.disconnect();
         } catch (Exception f) {}
+        finally {
+            // A failure above skips the closes on its path; disconnect also closes the connection's
+            // streams under the reader and writer.
+            if (connection != null) connection.disconnect();
+        }
 
         return null;
     }
