@@ -76,8 +76,8 @@ public class Framework extends AppCompatActivity {
 
         // The tune is built only on the first init in the process. The flag is set before the
         // attempt, so a failure is not retried here.
-        if (!Pvariable.notInitilized) {
-            Pvariable.notInitilized = true;
+        if (!Pvariable.initialized) {
+            Pvariable.initialized = true;
 
             try {
                 Tons.tune = new Ton(R.raw.tune_w, Framework.this);

@@ -19,5 +19,5 @@ public class Pvariable {
     public static boolean adShowed   = false;
     public static int     adsCounter = 3;
     public static int     counterVar = 0;
-    public static boolean notInitilized = false;
+    public static boolean initialized = false;
 }

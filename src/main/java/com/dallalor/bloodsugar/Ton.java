@@ -17,7 +17,7 @@ public class Ton {
         sound.setLooping(true);
     }
 
-    public void rel() {
+    public void release() {
         try {
             sound.release();
         } catch (Exception e) {}
