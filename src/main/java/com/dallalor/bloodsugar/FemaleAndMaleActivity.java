@@ -65,7 +65,7 @@ public class FemaleAndMaleActivity extends AppCompatActivity {
             // mInterstitialAd is null until an InterstitialHandler is built, so the check throws
             // and a new handler is created here.
             try{
-                InterstitialHandler ia = new InterstitialHandler(this);
+                new InterstitialHandler(this);
             }
             catch (Exception e2)
             {

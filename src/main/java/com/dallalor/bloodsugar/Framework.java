@@ -129,7 +129,7 @@ public class Framework extends AppCompatActivity {
 
         // Building the handler here gives the activities opened from this screen a non-null shared
         // interstitial.
-        InterstitialHandler iah = new InterstitialHandler(this);
+        new InterstitialHandler(this);
 
         // After 5 s this hides the spinner and shows start and share. View changes are posted to
         // the UI thread.

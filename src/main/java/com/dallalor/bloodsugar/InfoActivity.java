@@ -65,7 +65,7 @@ public class InfoActivity extends AppCompatActivity {
             // A null shared ad makes the check above throw; building a handler creates and loads
             // one.
             try{
-                InterstitialHandler ia = new InterstitialHandler(this);
+                new InterstitialHandler(this);
             }
             catch (Exception e2)
             {

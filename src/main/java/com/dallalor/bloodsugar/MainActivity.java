@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             try{
-                InterstitialHandler ia = new InterstitialHandler(this);
+                new InterstitialHandler(this);
             }
             catch (Exception e2)
             {
@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity {
     public void make_star(View view){
         try{
             SharedPreferences sp = this_context.getSharedPreferences(Pvariable.RATEIT, 0);
-            SharedPreferences.Editor editor = sp.edit();
 
             // OPENTIMES becomes 1 only in make_star2, so the store page opens until the rating
             // dialog has been shown once. Nothing opens if no app handles market links.
