@@ -88,10 +88,10 @@ public class Framework extends AppCompatActivity {
 
         ctx = this;
 
-        ib_app1 = (ImageButton) findViewById(R.id.ib_app1);
-        ib_app2 = (ImageButton) findViewById(R.id.ib_app2);
-        ib_app3 = (ImageButton) findViewById(R.id.ib_app3);
-        ib_app4 = (ImageButton) findViewById(R.id.ib_app4);
+        ib_app1 = findViewById(R.id.ib_app1);
+        ib_app2 = findViewById(R.id.ib_app2);
+        ib_app3 = findViewById(R.id.ib_app3);
+        ib_app4 = findViewById(R.id.ib_app4);
 
 
         handler = new Handler();
@@ -114,9 +114,9 @@ public class Framework extends AppCompatActivity {
         buttonPulseStart();
 
 
-        btn_start   = (Button) findViewById(R.id.btn_start);
-        btn_share   = (Button) findViewById(R.id.btn_share);
-        progress    = (ProgressBar) findViewById(R.id.progressBar2);
+        btn_start   = findViewById(R.id.btn_start);
+        btn_share   = findViewById(R.id.btn_share);
+        progress    = findViewById(R.id.progressBar2);
 
         try {
             progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
@@ -124,7 +124,7 @@ public class Framework extends AppCompatActivity {
 
         }
 
-        textLoading = (TextView) findViewById(R.id.textView);
+        textLoading = findViewById(R.id.textView);
         setButtonActions();
 
         // Building the handler here gives the activities opened from this screen a non-null shared
@@ -299,11 +299,11 @@ public class Framework extends AppCompatActivity {
 
     private void loadIcons(){
 
-        RelativeLayout icons = ((RelativeLayout) findViewById(R.id.linearLayout2));
+        RelativeLayout icons = findViewById(R.id.linearLayout2);
             icons.setVisibility(View.VISIBLE);
 
-        RelativeLayout row1 = ((RelativeLayout) findViewById(R.id.row1));
-        RelativeLayout row2 = ((RelativeLayout) findViewById(R.id.row2));
+        RelativeLayout row1 = findViewById(R.id.row1);
+        RelativeLayout row2 = findViewById(R.id.row2);
 
         // Icons 1-2 sit in row1 and 3-4 in row2. Each row is shown only if it holds at least one
         // icon.

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         this_context = this;
@@ -103,16 +103,16 @@ public class MainActivity extends AppCompatActivity {
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 
-        k_field = (ImageView)findViewById(R.id.imageView);
-        k_row   = (ImageView)findViewById(R.id.imageView12);
+        k_field = findViewById(R.id.imageView);
+        k_row   = findViewById(R.id.imageView12);
 
         k_field.setOnTouchListener(touch);
 
-        ImageView soundOn = (ImageView)findViewById(R.id.soundOn);
+        ImageView soundOn = findViewById(R.id.soundOn);
         if (Pvariable.soundTurnOff) soundOn.setImageResource(R.drawable.tune_stop);
         else soundOn.setImageResource(R.drawable.tune_start);
-        TextView k_text1 = (TextView)findViewById(R.id.textView);
-        TextView k_text2 = (TextView)findViewById(R.id.textView1);
+        TextView k_text1 = findViewById(R.id.textView);
+        TextView k_text2 = findViewById(R.id.textView1);
 
 
         try {

@@ -29,7 +29,7 @@ public class StarsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_stars);
 
-        RatingBar stars = (RatingBar) findViewById(R.id.ratingBar);
+        RatingBar stars = findViewById(R.id.ratingBar);
         stars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
