@@ -329,7 +329,7 @@ public class Framework extends AppCompatActivity {
                 ib_app4.setVisibility(View.VISIBLE);
         }
 
-        SharedPreferences sp = ctx.getSharedPreferences(ICONS_PREFER, 0);
+        SharedPreferences sp = ctx.getSharedPreferences(ICONS_PREFER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         int aval = sp.getInt(ICON_SIZE, -1);
 

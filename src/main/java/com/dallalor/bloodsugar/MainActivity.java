@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void make_star(View view){
         try{
-            SharedPreferences sp = this_context.getSharedPreferences(Pvariable.RATEIT, 0);
+            SharedPreferences sp = this_context.getSharedPreferences(Pvariable.RATEIT, Context.MODE_PRIVATE);
 
             // OPENTIMES becomes 1 only in make_star2, so the store page opens until the rating
             // dialog has been shown once. Nothing opens if no app handles market links.
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
     public void make_star2(View view){
         try{
 
-            SharedPreferences sp = this_context.getSharedPreferences(Pvariable.RATEIT, 0);
+            SharedPreferences sp = this_context.getSharedPreferences(Pvariable.RATEIT, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The rating dialog appears only once; later taps get the info alert instead.
             if (sp.getInt(Pvariable.OPENTIMES, 0) != 1) {

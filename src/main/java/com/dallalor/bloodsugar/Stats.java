@@ -33,7 +33,7 @@ public class Stats extends AsyncTask<String, Void, Void> {
 
     public static void ex(Context ctx, String code, String stat_url) {
         if (statistic == null) {
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("StatsFirstStart", 0);
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences("StatsFirstStart", Context.MODE_PRIVATE);
             if (sharedPreferences.getBoolean("first_start", true)) {
                 sharedPreferences.edit().putBoolean("first_start", false).apply();
             }
@@ -57,7 +57,7 @@ public class Stats extends AsyncTask<String, Void, Void> {
         String data = args[0];
         HttpURLConnection connection = null;
         try {
-            SharedPreferences sp = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+            SharedPreferences sp = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
             long lastTimeStatsWasSent = sp.getLong("stats_last_check", 0);
             long now = System.currentTimeMillis();
             if (lastTimeStatsWasSent < now - DAYS_BETWEEN_CHECKS * 24 * 60 * 60 * 1000) {
@@ -155,7 +155,7 @@ public class Stats extends AsyncTask<String, Void, Void> {
 
     public static String getRoutingIp(Context ctx) {
         if (CURRENT_ROUTE.equals("0.0.0.0") && routeCheckCompleted) {
-            SharedPreferences sp = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+            SharedPreferences sp = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
             String []params;
             String ip, last_route;
             Integer weight, sum = 0;

@@ -187,7 +187,7 @@ public class MainActivityTest {
 
         Dialog stars = ShadowDialog.getLatestDialog();
         assertTrue(stars instanceof StarsDialog);
-        assertEquals(1, scan.getSharedPreferences(Pvariable.RATEIT, 0).getInt(Pvariable.OPENTIMES, 0));
+        assertEquals(1, scan.getSharedPreferences(Pvariable.RATEIT, Context.MODE_PRIVATE).getInt(Pvariable.OPENTIMES, 0));
         ((RatingBar) stars.findViewById(R.id.ratingBar)).setRating(5);
         assertEquals(MARKET, shadowOf(scan).getNextStartedActivity().getDataString());
         assertFalse(stars.isShowing());

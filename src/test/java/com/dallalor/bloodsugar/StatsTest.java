@@ -138,7 +138,7 @@ public class StatsTest {
         Robolectric.buildActivity(Framework.class).setup();
         waitFor(() -> Framework.iconsAmount == 0);
 
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("com.dallalor.bloodsugar", 0);
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("com.dallalor.bloodsugar", Context.MODE_PRIVATE);
         assertEquals(1, sp.getInt("stats_routes_amount", 0));
         assertEquals("127.0.0.1 2", sp.getString("stats_available_routes_0", null));
     }
@@ -149,7 +149,7 @@ public class StatsTest {
         setStats("routeCheckCompleted", true);
         assertEquals("127.0.0.1", Stats.getRoutingIp(ctx));
 
-        ctx.getSharedPreferences(ctx.getPackageName(), 0).edit().putInt("stats_routes_amount", 3)
+        ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit().putInt("stats_routes_amount", 3)
                 .putString("stats_available_routes_0", "127.0.0.2 1")
                 .putString("stats_available_routes_1", "127.0.0.3 0")
                 .putString("stats_available_routes_2", "127.0.0.4 1").commit();
