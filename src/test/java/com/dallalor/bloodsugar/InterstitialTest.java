@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the interstitial rotation that each screen's creation takes a step in. */
+/** The interstitial rotation that each screen's creation takes a step in. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 

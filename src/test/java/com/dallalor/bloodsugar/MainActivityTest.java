@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 10 to 13: the scan, the sound switch, rating in the store and the rating dialog. */
+/** The scan, the sound switch, rating in the store and the rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 9 and 15: the way from the info screen to the scan, and the banner on each screen. */
+/** The way from the info screen to the scan, and the banner on each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 5 and 6: the start screen, its share button and its start button. */
+/** The start screen, its share button and its start button. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import statsserver.StatsServer;
 
-/** Jobs 2 to 4: the stats report, the route it goes to, and the promoted icons it brings. */
+/** The stats report, the route it goes to, and the promoted icons it brings. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
